@@ -523,7 +523,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Both arguments to AppCrypto.getSecretKey must match the values used when the
                 // password was stored on the account, or decrypt will not recover the plain
                 // password.
-                SecretKey mSecretKey = AppCrypto.getSecretKey("s365", "s365");
+                SecretKey mSecretKey = AppCrypto.getSecretKey("s365", "SECRET_KEY_PLACEHOLDER");
                 // The first account of this type is used. Other accounts of the same type are
                 // ignored.
                 String plainPassword = AppCrypto.decrypt(mSecretKey, mAccountManager.getPassword(accounts[0]));
