@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +28,8 @@ public class Support {
 
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock moves too, for what the app's libraries post with a delay
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -52,10 +55,15 @@ public class Support {
         return started[0];
     }
 
-    public static void setOffline() {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+    private static NetworkInfo connected;
+
+    public static void setOnline(boolean online) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connected == null) {
+            connected = connectivityManager.getActiveNetworkInfo();
+        }
+        shadowOf(connectivityManager).setActiveNetworkInfo(online ? connected : null);
     }
 
     /**
@@ -66,5 +74,15 @@ public class Support {
         ((EditText) activity.findViewById(R.id.loginUsername)).setText(email);
         ((EditText) activity.findViewById(R.id.loginPassword)).setText(password);
         return activity;
+    }
+
+    /**
+     * Signs in on the sign-in screen, with the web service running, and gives the intent that it opens
+     * the main screen with.
+     */
+    public static Intent signIn(String email, String password) throws InterruptedException {
+        ActivityLogin activity = typeSignIn(email, password);
+        activity.findViewById(R.id.button_login).performClick();
+        return waitForStartedActivity(activity);
     }
 }

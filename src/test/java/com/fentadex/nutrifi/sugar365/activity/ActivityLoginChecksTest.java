@@ -35,7 +35,7 @@ public class ActivityLoginChecksTest {
         EditText username = activity.findViewById(R.id.loginUsername);
         assertEquals(activity.getString(R.string.email_invalid_error_msg), username.getError().toString());
 
-        Support.setOffline();
+        Support.setOnline(false);
         Support.typeSignIn("asha@example.com", "asha-pass").findViewById(R.id.button_login).performClick();
         Support.waitForDialog(activity.getString(R.string.offlineMode));
     }
