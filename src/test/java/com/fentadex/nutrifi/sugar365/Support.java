@@ -12,12 +12,18 @@ import android.widget.EditText;
 
 import com.fentadex.nutrifi.sugar365.activity.ActivityLogin;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import webservice.WebService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +31,25 @@ import static org.robolectric.Shadows.shadowOf;
  * Helpers of the tests: they run the main looper while the app's tasks and the web service work.
  */
 public class Support {
+
+    /**
+     * Runs the stand-in web service around a test class, as its {@code @ClassRule}.
+     */
+    public static ExternalResource webService() {
+        return new ExternalResource() {
+            private HttpServer server;
+
+            @Override
+            protected void before() throws IOException {
+                server = WebService.start(WebService.PORT);
+            }
+
+            @Override
+            protected void after() {
+                server.stop(0);
+            }
+        };
+    }
 
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {

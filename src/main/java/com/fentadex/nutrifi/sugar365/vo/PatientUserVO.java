@@ -1,47 +1,16 @@
 package com.fentadex.nutrifi.sugar365.vo;
 
-import java.util.Date;
-
 /**
- * A patient of the signed-in account, as the web service's login reply lists it.
+ * A patient of the signed-in account, as the web service's login reply lists it: a profile and how the
+ * patient is related to the account's owner.
  */
-public class PatientUserVO {
-    private long patientId;
+public class PatientUserVO extends UserInfoVO {
     /**
      * "Self" for the account's owner.
      */
     private String relationship;
-    private String firstName;
-    private Date dateOfBirth;
-    private int gender;
-    private Long picFileId;
-    private String picFileName;
-
-    public long getPatientId() {
-        return patientId;
-    }
 
     public String getRelationship() {
         return relationship;
-    }
-
-    public String getFirstName() {
-        return firstName;
-    }
-
-    public Date getDateOfBirth() {
-        return dateOfBirth;
-    }
-
-    public int getGender() {
-        return gender;
-    }
-
-    public Long getPicFileId() {
-        return picFileId;
-    }
-
-    public String getPicFileName() {
-        return picFileName;
     }
 }

@@ -3,7 +3,7 @@ package com.fentadex.nutrifi.sugar365.vo;
 import java.util.Date;
 
 /**
- * The signed-in owner's profile as DatabaseHandler stores it.
+ * A patient's profile; DatabaseHandler stores the signed-in owner's.
  */
 public class UserInfoVO {
     private long patientId;

@@ -9,16 +9,13 @@ import com.fentadex.nutrifi.sugar365.Support;
 import com.fentadex.nutrifi.sugar365.database.DatabaseHandler;
 import com.fentadex.nutrifi.sugar365.utils.AppCrypto;
 import com.fentadex.nutrifi.sugar365.vo.UserInfoVO;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import webservice.WebService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,17 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLoginTest {
-    private static HttpServer webService;
-
-    @BeforeClass
-    public static void startWebService() throws Exception {
-        webService = WebService.start(WebService.PORT);
-    }
-
-    @AfterClass
-    public static void stopWebService() {
-        webService.stop(0);
-    }
+    @ClassRule
+    public static final ExternalResource webService = Support.webService();
 
     @Test
     public void signInStoresAccountAndProfileThenOpensMainScreen() throws Exception {

@@ -22,11 +22,10 @@ import com.fentadex.nutrifi.sugar365.database.DatabaseHandler;
 import com.fentadex.nutrifi.sugar365.utils.AppCrypto;
 import com.fentadex.nutrifi.sugar365.vo.PatientUserVO;
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,8 +37,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 
-import webservice.WebService;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,17 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static HttpServer webService;
-
-    @BeforeClass
-    public static void startWebService() throws Exception {
-        webService = WebService.start(WebService.PORT);
-    }
-
-    @AfterClass
-    public static void stopWebService() {
-        webService.stop(0);
-    }
+    @ClassRule
+    public static final ExternalResource webService = Support.webService();
 
     private static MainActivity open(Intent intent) {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
