@@ -113,7 +113,7 @@ public class ActivityLogin extends AppCompatActivity {
                     mAsync = new loginAsync(mUsernameEdit.getText().toString().trim(), mPasswordEdit.getText().toString().trim());
                     mAsync.execute();
                 } catch (Exception e) {
-                    Log.d(TAG, e.getMessage());
+                    Log.d(TAG, String.valueOf(e.getMessage()));
                     mAsync.cancel(true);
                 }
             }
@@ -213,7 +213,7 @@ public class ActivityLogin extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
             }
             return mResponseVO;
         }
@@ -239,7 +239,7 @@ public class ActivityLogin extends AppCompatActivity {
                         // Store the account with its password encrypted
                         AccountManager mAccountManager = AccountManager.get(getApplicationContext());
                         try {
-                            SecretKey mSecretKey = AppCrypto.getSecretKey("s365", "SECRET_KEY_PLACEHOLDER");
+                            SecretKey mSecretKey = AppCrypto.getSecretKey("s365", AppCrypto.getInstallSecret(getApplicationContext()));
                             Log.d(TAG, "1");
                             String encryptPass = AppCrypto.encrypt(mSecretKey, mPasswordEdit.getText().toString().trim());
                             Log.d(TAG, "1");

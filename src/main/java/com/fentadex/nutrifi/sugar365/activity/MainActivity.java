@@ -75,6 +75,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private loginAsync loginAsync;
     private LoadAppointmentAsync mAsync;
     private LinearLayout llAppointmentDate;
+    private RequestQueue rq;
     /**
      * Variable used for initializing the dialog
      */
@@ -185,6 +186,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     @Override
+    protected void onDestroy() {
+        if (rq != null) {
+            rq.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
@@ -202,10 +211,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Log.d(TAG, "ACCOUNTS LENGTH=" + accounts.length);
         if (accounts.length == 0) {
             Intent i = new Intent(this, ActivityLogin.class);
-            // setFlags replaces the flags set on the line above, so only FLAG_ACTIVITY_NEW_TASK
-            // stays on the intent.
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
             finish();
         }
@@ -325,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void downloadImage(String imageUrl) {
         final String fileName = mInfoVO.getPicFileName();
         String url = MainActivity.this.getString(R.string.serverUrl) + imageUrl;
-        RequestQueue rq = Volley.newRequestQueue(getApplicationContext());
+        rq = Volley.newRequestQueue(getApplicationContext());
         ImageRequest ir = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap bitmap) {
@@ -335,19 +342,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     String STORAGE_PATH = MainActivity.this.getString(R.string.profileImagePath);
                     // mkdirs result is ignored. If the directory cannot be created, the
                     // FileOutputStream below throws, the exception is only printed, and Picasso
-                    // then loads a file that does not exist.
+                    // then fails to load the file and shows the default picture.
                     File cnxDir = new File(Environment.getExternalStorageDirectory(), STORAGE_PATH);
                     if (!cnxDir.exists()) {
                         cnxDir.mkdirs();
                     }
                     File file = new File(cnxDir, fileName);
-                    OutputStream outStream = null;
-                    try {
-                        outStream = new FileOutputStream(file);
+                    try (OutputStream outStream = new FileOutputStream(file)) {
                         // PNG ignores the quality value of 100 because the format is lossless.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                         outStream.flush();
-                        outStream.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -359,6 +363,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Picasso.with(MainActivity.this.getApplicationContext())
                             .load(f)
                             .transform(new CircleTransform())
+                            .error(R.drawable.ic_default_profilepic)
                             .into(ivProfilePic);
                 } else {
                     Picasso.with(MainActivity.this.getApplicationContext())
@@ -400,7 +405,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } catch (Exception e) {
                 // Exceptions are only logged, so the task returns whatever mResponseVO holds,
                 // which is null if parsing never finished.
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
             }
             return mResponseVO;
         }
@@ -523,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Both arguments to AppCrypto.getSecretKey must match the values used when the
                 // password was stored on the account, or decrypt will not recover the plain
                 // password.
-                SecretKey mSecretKey = AppCrypto.getSecretKey("s365", "SECRET_KEY_PLACEHOLDER");
+                SecretKey mSecretKey = AppCrypto.getSecretKey("s365", AppCrypto.getInstallSecret(getApplicationContext()));
                 // The first account of this type is used. Other accounts of the same type are
                 // ignored.
                 String plainPassword = AppCrypto.decrypt(mSecretKey, mAccountManager.getPassword(accounts[0]));
@@ -533,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     loginAsync = new loginAsync(email, plainPassword);
                     loginAsync.execute();
                 }catch(Exception e){
-                    Log.d(TAG,e.getMessage());
+                    Log.d(TAG,String.valueOf(e.getMessage()));
                     // If the constructor threw, loginAsync may still hold a task from an earlier
                     // call, or be null.
                     loginAsync.cancel(true);
@@ -584,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     mResponseVO = gobj.fromJson(response, typeObject);
                 }
             } catch (Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
             }
             return mResponseVO;
         }

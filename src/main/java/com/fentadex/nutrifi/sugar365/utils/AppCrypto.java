@@ -1,5 +1,7 @@
 package com.fentadex.nutrifi.sugar365.utils;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
@@ -24,6 +26,22 @@ public class AppCrypto {
     private static final int KEY_BITS = 128;
     private static final int IV_BYTES = 12;
     private static final int TAG_BITS = 128;
+
+    /**
+     * Gives this install's own random secret, made on first use and kept in the app's private
+     * preferences, so that the key is not written in the app.
+     */
+    public static String getInstallSecret(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("AppCrypto", Context.MODE_PRIVATE);
+        String secret = preferences.getString("secret", null);
+        if (secret == null) {
+            byte[] random = new byte[16];
+            new SecureRandom().nextBytes(random);
+            secret = Base64.encodeToString(random, Base64.NO_WRAP);
+            preferences.edit().putString("secret", secret).apply();
+        }
+        return secret;
+    }
 
     /**
      * Derives an AES key from the password and the salt.

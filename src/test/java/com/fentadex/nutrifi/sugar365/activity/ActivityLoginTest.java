@@ -8,6 +8,7 @@ import com.fentadex.nutrifi.sugar365.R;
 import com.fentadex.nutrifi.sugar365.Support;
 import com.fentadex.nutrifi.sugar365.database.DatabaseHandler;
 import com.fentadex.nutrifi.sugar365.utils.AppCrypto;
+import com.fentadex.nutrifi.sugar365.utils.FentadexException;
 import com.fentadex.nutrifi.sugar365.vo.UserInfoVO;
 
 import org.junit.ClassRule;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,8 +41,11 @@ public class ActivityLoginTest {
         AccountManager accountManager = AccountManager.get(activity);
         Account[] accounts = accountManager.getAccountsByType(activity.getString(R.string.package_name));
         assertEquals("asha@example.com", accounts[0].name);
-        assertEquals("asha-pass", AppCrypto.decrypt(AppCrypto.getSecretKey("s365", "SECRET_KEY_PLACEHOLDER"),
-                accountManager.getPassword(accounts[0])));
+        String stored = accountManager.getPassword(accounts[0]);
+        assertEquals("asha-pass", AppCrypto.decrypt(
+                AppCrypto.getSecretKey("s365", AppCrypto.getInstallSecret(activity)), stored));
+        assertThrows(FentadexException.class,
+                () -> AppCrypto.decrypt(AppCrypto.getSecretKey("s365", "SECRET_KEY_PLACEHOLDER"), stored));
         UserInfoVO profile = DatabaseHandler.dbInit(activity).getUserDetails();
         assertEquals(101, profile.getPatientId());
         assertEquals("Asha", profile.getFirstName());

@@ -118,7 +118,8 @@ public class MainActivityTest {
         Account account = accountManager.getAccountsByType(
                 RuntimeEnvironment.getApplication().getString(R.string.package_name))[0];
         accountManager.setPassword(account,
-                AppCrypto.encrypt(AppCrypto.getSecretKey("s365", "SECRET_KEY_PLACEHOLDER"), "old-pass"));
+                AppCrypto.encrypt(AppCrypto.getSecretKey("s365",
+                        AppCrypto.getInstallSecret(RuntimeEnvironment.getApplication())), "old-pass"));
         MainActivity activity = open(intent);
 
         Support.waitForDialog(activity.getString(R.string.wrong_email_pwd_combo_msg));
