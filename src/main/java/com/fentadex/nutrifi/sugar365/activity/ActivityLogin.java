@@ -55,8 +55,8 @@ public class ActivityLogin extends AppCompatActivity {
 
         getSupportActionBar().hide();
         imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        mUsernameEdit = (EditText) findViewById(R.id.loginUsername);
-        mPasswordEdit = (EditText) findViewById(R.id.loginPassword);
+        mUsernameEdit = findViewById(R.id.loginUsername);
+        mPasswordEdit = findViewById(R.id.loginPassword);
 
         mPasswordEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -71,7 +71,7 @@ public class ActivityLogin extends AppCompatActivity {
             }
         });
 
-        loginButton = (Button) findViewById(R.id.button_login);
+        loginButton = findViewById(R.id.button_login);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class ActivityLogin extends AppCompatActivity {
             }
         });
 
-        signupButton = (Button) findViewById(R.id.signup_link);
+        signupButton = findViewById(R.id.signup_link);
     }
 
     @Override

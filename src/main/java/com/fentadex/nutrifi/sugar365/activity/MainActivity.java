@@ -104,29 +104,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         checkAccount();
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
         getSupportActionBar().setTitle("Sugar 365 Days");
-        ivProfilePic = (ImageView) findViewById(R.id.iv_profile_pic);
+        ivProfilePic = findViewById(R.id.iv_profile_pic);
         Picasso.with(getApplicationContext())
                 .load(R.drawable.icon_user)
                 .transform(new CircleTransform())
                 .into(ivProfilePic);
 
-        llAppointmentDate = (LinearLayout) findViewById(R.id.ll2);
+        llAppointmentDate = findViewById(R.id.ll2);
 
-        Button btNutritionAndFitness = (Button) findViewById(R.id.bt_nutrition_and_fitness);
-        Button btUploadHealthRecord = (Button) findViewById(R.id.bt_upload_health_record);
+        Button btNutritionAndFitness = findViewById(R.id.bt_nutrition_and_fitness);
+        Button btUploadHealthRecord = findViewById(R.id.bt_upload_health_record);
         btNutritionAndFitness.setOnClickListener(this);
         btUploadHealthRecord.setOnClickListener(this);
 
         DatabaseHandler mDatabaseHandler = DatabaseHandler.dbInit(getApplicationContext());
         mInfoVO = mDatabaseHandler.getUserDetails();
         patientId= mInfoVO.getPatientId();
-        TextView tvName = (TextView) findViewById(R.id.tvName);
-        TextView tvAge = (TextView) findViewById(R.id.tvAge);
-        TextView tvSepGenderAge = (TextView) findViewById(R.id.tvSepGenderAge);
-        tvPatientRegId = (TextView) findViewById(R.id.tv_patient_reg_id);
-        TextView tvGender = (TextView) findViewById(R.id.tvGender);
-        tvAppointmentDate = (TextView) findViewById(R.id.tvAppointmentDate);
-        tvAppointmentWithPhoneNo = (TextView) findViewById(R.id.tv_call_for_assistance);
+        TextView tvName = findViewById(R.id.tvName);
+        TextView tvAge = findViewById(R.id.tvAge);
+        TextView tvSepGenderAge = findViewById(R.id.tvSepGenderAge);
+        tvPatientRegId = findViewById(R.id.tv_patient_reg_id);
+        TextView tvGender = findViewById(R.id.tvGender);
+        tvAppointmentDate = findViewById(R.id.tvAppointmentDate);
+        tvAppointmentWithPhoneNo = findViewById(R.id.tv_call_for_assistance);
 
         tvName.setText(mInfoVO.getFirstName());
 
